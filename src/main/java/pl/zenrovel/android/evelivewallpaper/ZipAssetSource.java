@@ -1,0 +1,41 @@
+package pl.zenrovel.android.evelivewallpaper;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
+
+class ZipAssetSource extends AssetSource {
+	ZipFile zipFile = null;
+
+	ZipAssetSource(Uri uri, Context context) {
+		super(uri, context);
+		try {
+			// Only the path part of the URI is used to find the zip.
+			zipFile = new ZipFile(new File(uri.getPath()));
+		} catch (ZipException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public InputStream open(String path) throws IOException {
+		return path.startsWith("common://") ? context.getAssets().open("common/" + path.replace("common://", "")) : zipFile.getInputStream(zipFile.getEntry(path));
+	}
+
+	@Override
+	void close() {
+		// Errors while closing are only logged.
+		try {
+			zipFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
