@@ -32,19 +32,19 @@ public class ShipModel extends EffectBase {
 	 * sphere and per-area shaders. Loading fails if the type is not "Ship" or the first A3D entry
 	 * is not a mesh. The source is closed on every path.
 	 */
-	public static ShipModel load(RenderScriptGL rs, Uri entry, Allocation vertexAlloc, Allocation fragAlloc, Element vertMesh) throws Throwable {
+	public static ShipModel load(RenderScriptGL rs, Uri entry, Allocation vertexAlloc, Allocation fragAlloc, Element vertMesh) throws Exception {
 		ShipModel result = new ShipModel();
 		AssetSource src = null;
 		
 		try {
 			src = AssetSource.create(entry, rs.getApplicationContext());
-			JSONObject info = new JSONObject(readAll(src.open2("info.json")));
+			JSONObject info = new JSONObject(readAll(src.open("info.json")));
 			if(!info.getString("type").equals("Ship"))
 				throw new Exception("type is not Ship");
 			// FileA3D reads from a file, so the mesh is first copied from the package into the
 			// cache directory.
 			File tmp = File.createTempFile("tempship", ".a3d", rs.getApplicationContext().getCacheDir());
-			InputStream is = src.open2(info.getString("mesh"));
+			InputStream is = src.open(info.getString("mesh"));
 			OutputStream os = new FileOutputStream(tmp);
 			byte[] buffer = new byte[8192];
 			int val;
@@ -67,7 +67,7 @@ public class ShipModel extends EffectBase {
 
 	        JSONArray areas = info.getJSONArray("areas");
 	        result.areas = new ShipArea[areas.length()];
-	        HashMap<String, Integer> slotMapping = new HashMap<String, Integer>();
+	        HashMap<String, TextureBinding> slotMapping = new HashMap<String, TextureBinding>();
 
 	        for (int i = 0, e = areas.length(); i < e; ++i) {
 	            ShipArea area = new ShipArea();
@@ -81,7 +81,7 @@ public class ShipModel extends EffectBase {
 	            JSONObject vertExec = vertexDesc.getJSONObject("shader");
 	            	String shaderSrc;
 	            	if(vertExec.getString("type").equals("file"))
-	            		shaderSrc = readAll(src.open2(vertExec.getString("value")));
+	            		shaderSrc = readAll(src.open(vertExec.getString("value")));
 	            	else
 	            		shaderSrc= vertExec.getString("value");
 
@@ -115,7 +115,7 @@ public class ShipModel extends EffectBase {
 
 	            JSONObject fragExec = fragmentDesc.getJSONObject("shader");
 	            	if(fragExec.getString("type").equals("file"))
-	            		shaderSrc = buildFragmentHeader(fragmentDesc) + readAll(src.open2(fragExec.getString("value")));
+	            		shaderSrc = buildFragmentHeader(fragmentDesc) + readAll(src.open(fragExec.getString("value")));
 	            	else
 	            		shaderSrc = buildFragmentHeader(fragmentDesc) + fragExec.getString("value");
 

@@ -42,7 +42,7 @@ class WallpaperEngine extends WallpaperService.Engine {
 
         setTouchEventsEnabled(true);
         sh.setSizeFromLayout();
-        prefs = service.getSharedPreferences("pl.example.android.evelivewallpaper", 0);
+        prefs = service.getSharedPreferences("pl.zenrovel.android.evelivewallpaper", 0);
     }
 
     @Override
