@@ -3,6 +3,7 @@ package pl.zenrovel.android.evelivewallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -48,21 +49,49 @@ public class PackageTest {
 				+ " fragmentShader: {parameters: [], textures: [" + textures + "], shader: {type: 'file', value: 'common://ship.frag'}}}]}";
 	}
 
-	byte[] logoMesh() throws IOException {
-		return context.getAssets().open("ships/logo/logo.a3d").readAllBytes();
+	/** A sky box package whose cube is the bundled one. */
+	static String skyZip() throws IOException {
+		return zip("info.json", "{type: 'SkyBox', sunColor: [1, 1, 1], cube: 'sky.png',"
+				+ " vertexShader: {parameters: [], shader: {type: 'file', value: 'common://sky.vert'}},"
+				+ " fragmentShader: {parameters: [], textures: [], shader: {type: 'file', value: 'common://sky.frag'}}}",
+				"sky.png", asset("bkgds/c16/cube.png"));
 	}
 
-	/** The mode that a renderer sets when its ship is the given location. */
-	int modeWithShip(String location) {
+	static byte[] asset(String path) throws IOException {
+		return RuntimeEnvironment.getApplication().getAssets().open(path).readAllBytes();
+	}
+
+	/** The root script's slots of a renderer whose ship is at the given location. */
+	Map<String, Object> slotsWithShip(String location) {
 		SharedPreferences prefs = context.getSharedPreferences(new File(location).getName(), Context.MODE_PRIVATE);
 		prefs.edit().putInt("livewallpaper_version", 3).putString("livewallpaper_ship", location).commit();
 		new WallpaperRenderer(prefs).attach(rs, context.getResources());
-		return (Integer) WallpaperTest.slots(RenderScriptRuntime.lastContext).get("var27");
+		return WallpaperTest.slots(RenderScriptRuntime.lastContext);
+	}
+
+	int modeWithShip(String location) {
+		return (Integer) slotsWithShip(location).get("var27");
+	}
+
+	@Test
+	public void zipPackagesLoadWithTheAppsCommonShaders() throws Exception {
+		Map<String, Object> slots = slotsWithShip(zip("info.json", shipInfo("Ship", ""), "ship.a3d", asset("ships/logo/logo.a3d")));
+		assertEquals(2, slots.get("var27"));
+		assertEquals(0.25f, slots.get("var37"));
+		assertTrue(RenderScriptRuntime.get((Long) slots.get("var7")).get("shader").toString().contains("varReflect"));
+
+		assertEquals(0, modeWithShip(zip("ship.a3d", asset("ships/logo/logo.a3d"))));
+		assertEquals(0, modeWithShip(new File(context.getCacheDir(), "missing.zip").getPath()));
+
+		SharedPreferences prefs = context.getSharedPreferences("missing.zip", Context.MODE_PRIVATE);
+		Object sky = WallpaperTest.slots(RenderScriptRuntime.lastContext).get("var5");
+		prefs.edit().putString("livewallpaper_background", new File(context.getCacheDir(), "missing.zip").getPath()).commit();
+		assertEquals(sky, WallpaperTest.slots(RenderScriptRuntime.lastContext).get("var5"));
 	}
 
 	@Test
 	public void bindTextureFillsEverySlotOfItsName() throws Exception {
-		String location = zip("info.json", shipInfo("Ship", "{file: 'var:A', isCube: true}, {file: 'var:B', isCube: true}, {file: 'var:A', isCube: true}"), "ship.a3d", logoMesh());
+		String location = zip("info.json", shipInfo("Ship", "{file: 'var:A', isCube: true}, {file: 'var:B', isCube: true}, {file: 'var:A', isCube: true}"), "ship.a3d", asset("ships/logo/logo.a3d"));
 		ShipModel ship = ShipModel.load(rs, Uri.parse(location), new TransformScript(rs, 1).getAllocation(), new SunScript(rs, 1).getAllocation(), null);
 		Allocation texture = Allocation.createSized(rs, Element.F32(rs), 1);
 
@@ -76,11 +105,10 @@ public class PackageTest {
 
 	@Test
 	public void packagesOfTheWrongTypeOrWithoutAMeshDoNotLoad() throws Exception {
-		byte[] noMesh = logoMesh();
+		byte[] noMesh = asset("ships/logo/logo.a3d");
 		noMesh[44] = 0; // the first index entry's class id: 0, unknown
-		assertEquals(0, modeWithShip(zip("info.json", shipInfo("SkyBox", ""), "ship.a3d", logoMesh())));
+		assertEquals(0, modeWithShip(zip("info.json", shipInfo("SkyBox", ""), "ship.a3d", asset("ships/logo/logo.a3d"))));
 		assertEquals(0, modeWithShip(zip("info.json", shipInfo("Ship", ""), "ship.a3d", noMesh)));
-		assertEquals(2, modeWithShip(zip("info.json", shipInfo("Ship", ""), "ship.a3d", logoMesh())));
 		assertThrows(Exception.class, () -> SkyBox.load(rs, Uri.parse("assets://ships/logo/"), new TransformScript(rs, 1).getAllocation(), new SunScript(rs, 1).getAllocation()));
 	}
 }
