@@ -307,10 +307,10 @@ public class RenderScriptRuntime extends ShadowRenderScript {
 
 	@Implementation
 	protected void rsnMeshGetIndices(long con, long mesh, long[] idxIds, int[] primitives, int vtxIdCount) {
-		for (int i = 0; i < vtxIdCount; i++) {
-			idxIds[i] = ((boolean[]) get(mesh).get("indexed"))[i] ? create("Allocation", "data", new byte[0]) : 0;
-			primitives[i] = ((int[]) get(mesh).get("primitives"))[i];
-		}
+		boolean[] indexed = (boolean[]) get(mesh).get("indexed");
+		System.arraycopy(get(mesh).get("primitives"), 0, primitives, 0, vtxIdCount);
+		for (int i = 0; i < vtxIdCount; i++)
+			idxIds[i] = indexed[i] ? create("Allocation", "data", new byte[0]) : 0;
 	}
 
 	/** Little-endian reads; a u32 first aligns to 4 bytes from the start of its part. */

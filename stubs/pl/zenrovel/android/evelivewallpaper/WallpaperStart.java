@@ -35,14 +35,20 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperStart {
-	@Test
-	public void start() throws Exception {
-		WallpaperService.Engine engine = Robolectric.setupService(EVEWallpaper.class).onCreateEngine();
+	/** The host's part: creates the service and its engine, gives it a 1080x1920 surface and shows it. */
+	static WallpaperService.Engine startWallpaper(Class<? extends EVEWallpaper> wallpaper) {
+		WallpaperService.Engine engine = Robolectric.setupService(wallpaper).onCreateEngine();
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		engine.onCreate(holder);
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
+		return engine;
+	}
+
+	@Test
+	public void start() throws Exception {
+		startWallpaper(EVEWallpaper.class);
 
 		Map<String, Object> surface = RenderScriptRuntime.get(RenderScriptRuntime.lastContext);
 		long root = (Long) surface.get("root");

@@ -49,7 +49,7 @@ public class SettingsTest {
 
 	@Test
 	public void everyPreferenceReachesThePreviewAndTheRunningWallpaper() throws Exception {
-		WallpaperService.Engine engine = WallpaperTest.start(EVEWallpaper.class);
+		WallpaperService.Engine engine = WallpaperStart.startWallpaper(EVEWallpaper.class);
 		long wallpaper = RenderScriptRuntime.lastContext;
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		long preview = RenderScriptRuntime.lastContext;

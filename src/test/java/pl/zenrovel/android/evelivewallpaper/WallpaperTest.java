@@ -16,7 +16,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +35,6 @@ public class WallpaperTest {
 		}
 	}
 
-	static WallpaperService.Engine start(Class<? extends EVEWallpaper> wallpaper) {
-		WallpaperService.Engine engine = Robolectric.setupService(wallpaper).onCreateEngine();
-		SurfaceHolder holder = engine.getSurfaceHolder();
-		engine.onCreate(holder);
-		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
-		engine.onVisibilityChanged(true);
-		return engine;
-	}
-
 	static Map<String, Object> slots(long context) {
 		return RenderScriptRuntime.get((Long) RenderScriptRuntime.get(context).get("root"));
 	}
@@ -56,7 +45,7 @@ public class WallpaperTest {
 
 	@Test
 	public void wallpaperStartsWithSkyAndShip() {
-		start(EVEWallpaper.class);
+		WallpaperStart.startWallpaper(EVEWallpaper.class);
 		Map<String, Object> root = slots(RenderScriptRuntime.lastContext);
 
 		assertEquals("everenderscript", root.get("resource"));
@@ -75,7 +64,7 @@ public class WallpaperTest {
 
 	@Test
 	public void lifecycleBindsUnbindsAndRebuilds() {
-		WallpaperService.Engine engine = start(TouchWallpaper.class);
+		WallpaperService.Engine engine = WallpaperStart.startWallpaper(TouchWallpaper.class);
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		long context = RenderScriptRuntime.lastContext;
 		Object script = RenderScriptRuntime.get(context).get("root");
