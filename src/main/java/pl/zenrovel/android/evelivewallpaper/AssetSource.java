@@ -17,7 +17,7 @@ public class AssetSource {
 		prefix = uri.toString().replace("assets://", "");
 	}
 
-	static AssetSource create(Uri uri, Context context) {
+	static AssetSource create(Uri uri, Context context) throws IOException {
 		return (uri.toString().startsWith("assets://")) ? new AssetSource(uri, context) : new ZipAssetSource(uri, context);
 	}
 

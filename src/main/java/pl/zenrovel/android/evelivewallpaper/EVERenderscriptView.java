@@ -37,6 +37,7 @@ public class EVERenderscriptView extends RSSurfaceView {
     }
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // Clearing renderScript here lets the next onAttachedToWindow build a new context and
         // renderer through initRenderScript.
         this.renderer = null;

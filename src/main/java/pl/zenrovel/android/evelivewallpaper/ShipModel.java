@@ -30,11 +30,12 @@ public class ShipModel extends EffectBase {
 	/**
 	 * Builds a ship from an asset package whose info.json gives the type, mesh file, bounding
 	 * sphere and per-area shaders. Loading fails if the type is not "Ship" or the first A3D entry
-	 * is not a mesh. The source is closed on every path.
+	 * is not a mesh. The source is closed and the cached mesh copy deleted on every path.
 	 */
 	public static ShipModel load(RenderScriptGL rs, Uri entry, Allocation vertexAlloc, Allocation fragAlloc, Element vertMesh) throws Exception {
 		ShipModel result = new ShipModel();
 		AssetSource src = null;
+		File tmp = null;
 		
 		try {
 			src = AssetSource.create(entry, rs.getApplicationContext());
@@ -43,23 +44,25 @@ public class ShipModel extends EffectBase {
 				throw new Exception("type is not Ship");
 			// FileA3D reads from a file, so the mesh is first copied from the package into the
 			// cache directory.
-			File tmp = File.createTempFile("tempship", ".a3d", rs.getApplicationContext().getCacheDir());
+			tmp = File.createTempFile("tempship", ".a3d", rs.getApplicationContext().getCacheDir());
 			InputStream is = src.open(info.getString("mesh"));
 			OutputStream os = new FileOutputStream(tmp);
-			byte[] buffer = new byte[8192];
-			int val;
-			while ((val = is.read(buffer)) != -1) {
-				os.write(buffer, 0, val);
+			try {
+				byte[] buffer = new byte[8192];
+				int val;
+				while ((val = is.read(buffer)) != -1) {
+					os.write(buffer, 0, val);
+				}
+			} finally {
+				is.close();
+				os.close();
 			}
-			is.close();
-			os.close();
 			FileA3D f = FileA3D.createFromFile(rs, tmp);
 			FileA3D.IndexEntry model = f.getIndexEntry(0);
 			if(model == null || model.getEntryType() != FileA3D.EntryType.MESH) {
 				throw new Exception("could not load model");
 			}
 	        result.mesh = (Mesh)model.getObject();
-	        tmp.delete();
 	        result.boundingRadius = (float)info.getDouble("boundingSphereRadius");
 	        JSONArray center = info.getJSONArray("boundingSphereCenter");
 	        // w = 1 marks the bounding center as a point.
@@ -146,7 +149,10 @@ public class ShipModel extends EffectBase {
 	                }
 	        }
 		} finally {
-			src.close();
+			if (tmp != null)
+				tmp.delete();
+			if (src != null)
+				src.close();
 		}
 		return result;
 	}

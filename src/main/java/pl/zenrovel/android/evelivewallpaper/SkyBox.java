@@ -139,7 +139,8 @@ public class SkyBox extends EffectBase {
 				return result;
 			}
 			finally {
-				source.close();
+				if (source != null)
+					source.close();
 			}
 		} catch (Throwable t) {
 			throw rethrow(t);

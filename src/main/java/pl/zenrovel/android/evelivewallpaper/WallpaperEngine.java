@@ -34,7 +34,7 @@ class WallpaperEngine extends WallpaperService.Engine {
 	}
 	@Override
     public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
-        return renderer.handleCommand(action, x, y, z, extras, resultRequested);
+        return renderer != null ? renderer.handleCommand(action, x, y, z, extras, resultRequested) : null;
     }
     @Override
     public void onCreate(SurfaceHolder sh) {
@@ -55,7 +55,8 @@ class WallpaperEngine extends WallpaperService.Engine {
     public void onOffsetsChanged(float xOffset, float yOffset,
                                  float xOffsetStep, float yOffsetStep,
                                  int xPixelOffset, int yPixelOffset) {
-        renderer.setOffsets(xOffset, yOffset, xPixelOffset, yPixelOffset);
+        if (renderer != null)
+            renderer.setOffsets(xOffset, yOffset, xPixelOffset, yPixelOffset);
     }
 
     @Override
@@ -94,9 +95,11 @@ class WallpaperEngine extends WallpaperService.Engine {
 
     @Override
     public void onTouchEvent(MotionEvent ev) {
-        // Only ACTION_DOWN reaches the renderer. Every other action goes to the default handling.
+        // Only ACTION_DOWN reaches the renderer, when one exists. Every other action goes to the
+        // default handling.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            renderer.onTouch((int) ev.getX(), (int) ev.getY());
+            if (renderer != null)
+                renderer.onTouch((int) ev.getX(), (int) ev.getY());
         } else
             super.onTouchEvent(ev);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.WallpaperManager;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.service.wallpaper.WallpaperService;
@@ -84,6 +85,10 @@ public class WallpaperTest {
 		engine.onSurfaceDestroyed(holder);
 		assertEquals(0L, RenderScriptRuntime.get(context).get("root"));
 		assertEquals(true, RenderScriptRuntime.get(context).get("destroyed"));
+		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -270, 0);
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 60, 0));
+		assertEquals(null, engine.onCommand(WallpaperManager.COMMAND_TAP, 50, 60, 0, null, true));
+		assertEquals(List.of("10,20"), touches);
 
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
