@@ -40,21 +40,21 @@ rs_program_store storeBlend;            // 3
 rs_program_store storeAlpha;            // 4
 rs_program_vertex vertexMain;           // 5
 rs_program_fragment fragmentMain;       // 6
-rs_program_vertex vertexWater;          // 7
-rs_program_vertex vertexSea;            // 8
-rs_program_vertex vertexSky;            // 9
-rs_program_vertex vertexClouds;         // 10
-rs_program_vertex vertexSun;            // 11
-rs_program_fragment fragmentWater;      // 12
-rs_program_fragment fragmentSea;        // 13
-rs_program_fragment fragmentSky;        // 14
-rs_program_fragment fragmentClouds;     // 15
-rs_program_fragment fragmentSun;        // 16
-bool enableReflection;                  // 17
-bool enableRefraction;                  // 18
-bool enableFoam;                        // 19
-bool enableSun;                         // 20
-bool enableClouds;                      // 21
+rs_program_vertex vertexArea0;          // 7
+rs_program_vertex vertexArea1;          // 8
+rs_program_vertex vertexArea2;          // 9
+rs_program_vertex vertexArea3;          // 10
+rs_program_vertex vertexArea4;          // 11
+rs_program_fragment fragmentArea0;      // 12
+rs_program_fragment fragmentArea1;      // 13
+rs_program_fragment fragmentArea2;      // 14
+rs_program_fragment fragmentArea3;      // 15
+rs_program_fragment fragmentArea4;      // 16
+bool transparentArea0;                  // 17
+bool transparentArea1;                  // 18
+bool transparentArea2;                  // 19
+bool transparentArea3;                  // 20
+bool transparentArea4;                  // 21
 rs_mesh mesh;                           // 22
 rs_font font;                           // 23
 rs_program_raster rasterDefault;        // 24
@@ -155,11 +155,11 @@ int root() {
 
     for (int i = 0; i < mode && i < 5; i++) {
         switch (i) {
-            case 0: drawArea(i, vertexWater, fragmentWater, enableReflection); break;
-            case 1: drawArea(i, vertexSea, fragmentSea, enableRefraction); break;
-            case 2: drawArea(i, vertexSky, fragmentSky, enableFoam); break;
-            case 3: drawArea(i, vertexClouds, fragmentClouds, enableSun); break;
-            case 4: drawArea(i, vertexSun, fragmentSun, enableClouds); break;
+            case 0: drawArea(i, vertexArea0, fragmentArea0, transparentArea0); break;
+            case 1: drawArea(i, vertexArea1, fragmentArea1, transparentArea1); break;
+            case 2: drawArea(i, vertexArea2, fragmentArea2, transparentArea2); break;
+            case 3: drawArea(i, vertexArea3, fragmentArea3, transparentArea3); break;
+            case 4: drawArea(i, vertexArea4, fragmentArea4, transparentArea4); break;
         }
     }
 

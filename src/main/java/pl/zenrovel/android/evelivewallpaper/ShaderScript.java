@@ -21,18 +21,18 @@ public class ShaderScript extends ScriptC {
     private SunScript sunAlloc;
     private TransformScript transformAlloc;
     private ProgramVertex vertexMain;
-    private ProgramVertex vertexWater;
-    private ProgramVertex vertexSea;
-    private ProgramVertex vertexSky;
-    private ProgramVertex vertexClouds;
-    private ProgramVertex vertexSun;
+    private ProgramVertex vertexArea0;
+    private ProgramVertex vertexArea1;
+    private ProgramVertex vertexArea2;
+    private ProgramVertex vertexArea3;
+    private ProgramVertex vertexArea4;
 
     private ProgramFragment fragmentMain;
-    private ProgramFragment fragmentWater;
-    private ProgramFragment fragmentSea;
-    private ProgramFragment fragmentSky;
-    private ProgramFragment fragmentSun;
-    private ProgramFragment fragmentClouds;
+    private ProgramFragment fragmentArea0;
+    private ProgramFragment fragmentArea1;
+    private ProgramFragment fragmentArea2;
+    private ProgramFragment fragmentArea4;
+    private ProgramFragment fragmentArea3;
 
     private ProgramStore storeOpaque;
     private ProgramStore storeBlend;
@@ -57,12 +57,12 @@ public class ShaderScript extends ScriptC {
     private float timeScale;
     private float offset;
     private Float4 constantColor;
-    private boolean enableReflection;
-    private boolean enableRefraction;
-    private boolean enableFoam;
-    private boolean enableSun;
+    private boolean transparentArea0;
+    private boolean transparentArea1;
+    private boolean transparentArea2;
+    private boolean transparentArea3;
     private boolean enableShadows=false;
-    private boolean enableClouds;
+    private boolean transparentArea4;
     private float boosterGain;
 
     /**
@@ -142,7 +142,7 @@ public class ShaderScript extends ScriptC {
      * Booleans go through a one-byte FieldPacker shared by every flag setter. reset rewinds it
      * before each write, and synchronized keeps two flag setters from interleaving on it.
      */
-    public synchronized void setEnableReflection(boolean v) {
+    public synchronized void setTransparentArea0(boolean v) {
         if (boolPacker != null)
             boolPacker.reset();
         else
@@ -150,15 +150,15 @@ public class ShaderScript extends ScriptC {
 
         boolPacker.addBoolean(v);
         setVar(17, boolPacker);
-        enableReflection = v;
+        transparentArea0 = v;
     }
     public synchronized void setQuality(int v) {
         setVar(29, v);
         quality = v;
     }
-    public synchronized void setFragmentWater(ProgramFragment v) {
+    public synchronized void setFragmentArea0(ProgramFragment v) {
         setVar(12, v);
-        fragmentWater = v;
+        fragmentArea0 = v;
     }
     public synchronized void setCullBack(ProgramRaster v) {
         setVar(25, v);
@@ -168,11 +168,11 @@ public class ShaderScript extends ScriptC {
         setVar(3, v);
         storeBlend = v;
     }
-    public synchronized void setVertexWater(ProgramVertex v) {
+    public synchronized void setVertexArea0(ProgramVertex v) {
         setVar(7, v);
-        vertexWater = v;
+        vertexArea0 = v;
     }
-    public synchronized void setEnableRefraction(boolean v) {
+    public synchronized void setTransparentArea1(boolean v) {
         if (boolPacker != null)
             boolPacker.reset();
         else
@@ -180,15 +180,15 @@ public class ShaderScript extends ScriptC {
 
         boolPacker.addBoolean(v);
         setVar(18, boolPacker);
-        enableRefraction = v;
+        transparentArea1 = v;
     }
     public synchronized void setDetail(int v) {
         setVar(30, v);
         detail = v;
     }
-    public synchronized void setFragmentSea(ProgramFragment v) {
+    public synchronized void setFragmentArea1(ProgramFragment v) {
         setVar(13, v);
-        fragmentSea = v;
+        fragmentArea1 = v;
     }
     public synchronized void setCullFront(ProgramRaster v) {
         setVar(26, v);
@@ -198,11 +198,11 @@ public class ShaderScript extends ScriptC {
         setVar(4, v);
         storeAlpha = v;
     }
-    public synchronized void setVertexSea(ProgramVertex v) {
+    public synchronized void setVertexArea1(ProgramVertex v) {
         setVar(8, v);
-        vertexSea = v;
+        vertexArea1 = v;
     }
-    public synchronized void setEnableFoam(boolean v) {
+    public synchronized void setTransparentArea2(boolean v) {
         if (boolPacker != null)
             boolPacker.reset();
         else
@@ -210,17 +210,17 @@ public class ShaderScript extends ScriptC {
 
         boolPacker.addBoolean(v);
         setVar(19, boolPacker);
-        enableFoam = v;
+        transparentArea2 = v;
     }
-    public synchronized void setFragmentSky(ProgramFragment v) {
+    public synchronized void setFragmentArea2(ProgramFragment v) {
         setVar(14, v);
-        fragmentSky= v;
+        fragmentArea2= v;
     }
-    public synchronized void setVertexSky(ProgramVertex v) {
+    public synchronized void setVertexArea2(ProgramVertex v) {
         setVar(9, v);
-        vertexSky = v;
+        vertexArea2 = v;
     }
-    public synchronized void setEnableSun(boolean v) {
+    public synchronized void setTransparentArea3(boolean v) {
         if (boolPacker != null)
             boolPacker.reset();
         else
@@ -228,17 +228,17 @@ public class ShaderScript extends ScriptC {
 
         boolPacker.addBoolean(v);
         setVar(20, boolPacker);
-        enableSun = v;
+        transparentArea3 = v;
     }
-    public synchronized void setFragmentClouds(ProgramFragment v) {
+    public synchronized void setFragmentArea3(ProgramFragment v) {
         setVar(15, v);
-        fragmentClouds = v;
+        fragmentArea3 = v;
     }
-    public synchronized void setVertexClouds(ProgramVertex v) {
+    public synchronized void setVertexArea3(ProgramVertex v) {
         setVar(10, v);
-        vertexClouds = v;
+        vertexArea3 = v;
     }
-    public synchronized void setEnableClouds(boolean v) {
+    public synchronized void setTransparentArea4(boolean v) {
         if (boolPacker != null)
             boolPacker.reset();
         else
@@ -246,15 +246,15 @@ public class ShaderScript extends ScriptC {
 
         boolPacker.addBoolean(v);
         setVar(21, boolPacker);
-        enableClouds = v;
+        transparentArea4 = v;
     }
-    public synchronized void setFragmentSun(ProgramFragment v) {
+    public synchronized void setFragmentArea4(ProgramFragment v) {
         setVar(16, v);
-        fragmentSun = v;
+        fragmentArea4 = v;
     }
-    public synchronized void setVertexSun(ProgramVertex v) {
+    public synchronized void setVertexArea4(ProgramVertex v) {
         setVar(11, v);
-        vertexSun = v;
+        vertexArea4 = v;
     }
     /**
      * Shadows use slot 31, not the 17 to 21 range used by the other flags. This mirrors the

@@ -144,29 +144,29 @@ public class WallpaperRenderer extends BaseRenderer {
 			for (ShipArea area : this.ship.getAreas()) {
 				switch (i++) {
 					case 0:
-						this.script.setVertexWater(area.getVertexProgram());
-						this.script.setFragmentWater(area.getFragmentProgram());
-						this.script.setEnableReflection(area.isTransparent());
+						this.script.setVertexArea0(area.getVertexProgram());
+						this.script.setFragmentArea0(area.getFragmentProgram());
+						this.script.setTransparentArea0(area.isTransparent());
 						break;
 					case 1:
-						this.script.setVertexSea(area.getVertexProgram());
-						this.script.setFragmentSea(area.getFragmentProgram());
-						this.script.setEnableRefraction(area.isTransparent());
+						this.script.setVertexArea1(area.getVertexProgram());
+						this.script.setFragmentArea1(area.getFragmentProgram());
+						this.script.setTransparentArea1(area.isTransparent());
 						break;
 					case 2:
-						this.script.setVertexSky(area.getVertexProgram());
-						this.script.setFragmentSky(area.getFragmentProgram());
-						this.script.setEnableFoam(area.isTransparent());
+						this.script.setVertexArea2(area.getVertexProgram());
+						this.script.setFragmentArea2(area.getFragmentProgram());
+						this.script.setTransparentArea2(area.isTransparent());
 						break;
 					case 3:
-						this.script.setVertexClouds(area.getVertexProgram());
-						this.script.setFragmentClouds(area.getFragmentProgram());
-						this.script.setEnableSun(area.isTransparent());
+						this.script.setVertexArea3(area.getVertexProgram());
+						this.script.setFragmentArea3(area.getFragmentProgram());
+						this.script.setTransparentArea3(area.isTransparent());
 						break;
 					case 4:
-						this.script.setVertexSun(area.getVertexProgram());
-						this.script.setFragmentSun(area.getFragmentProgram());
-						this.script.setEnableClouds(area.isTransparent());
+						this.script.setVertexArea4(area.getVertexProgram());
+						this.script.setFragmentArea4(area.getFragmentProgram());
+						this.script.setTransparentArea4(area.isTransparent());
 						break;
 				}
 			}
