@@ -35,9 +35,9 @@ typedef struct Sun {
 
 Transform_t *transform;                 // 0
 Sun_t *sun;                             // 1
-rs_program_store storeOpaque;           // 2
-rs_program_store storeBlend;            // 3
-rs_program_store storeAlpha;            // 4
+rs_program_store storeAlphaDepth;       // 2
+rs_program_store storeNoneDepth;        // 3
+rs_program_store storeNone;             // 4
 rs_program_vertex vertexMain;           // 5
 rs_program_fragment fragmentMain;       // 6
 rs_program_vertex vertexArea0;          // 7
@@ -58,8 +58,8 @@ bool transparentArea4;                  // 21
 rs_mesh mesh;                           // 22
 rs_font font;                           // 23
 rs_program_raster rasterDefault;        // 24
-rs_program_raster rasterCullBack;       // 25
-rs_program_raster rasterCullFront;      // 26
+rs_program_raster rasterCullFront;      // 25
+rs_program_raster rasterCullNone;       // 26
 int mode = 0;                           // 27: primitives to draw
 int frameCount = 0;                     // 28: frames in the current second
 int quality = 1;                        // 29: 1 rotates the ship
@@ -105,13 +105,13 @@ static void fillTransform(float time) {
     rsgAllocationSyncAll(rsGetAllocation(sun));
 }
 
-static void drawArea(int index, rs_program_vertex vertex, rs_program_fragment fragment, bool flag) {
+static void drawArea(int index, rs_program_vertex vertex, rs_program_fragment fragment, bool transparent) {
     rsgBindProgramVertex(vertex);
     rsgBindProgramFragment(fragment);
-    if (flag) {
-        rsgBindProgramStore(storeOpaque);
+    if (transparent) {
+        rsgBindProgramStore(storeAlphaDepth);
     } else {
-        rsgBindProgramStore(storeBlend);
+        rsgBindProgramStore(storeNoneDepth);
     }
     rsgDrawMesh(mesh, index);
 }
@@ -150,7 +150,7 @@ int root() {
 
     rsgBindProgramVertex(vertexMain);
     rsgBindProgramFragment(fragmentMain);
-    rsgBindProgramStore(storeAlpha);
+    rsgBindProgramStore(storeNone);
     rsgDrawQuad(-1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f);
 
     for (int i = 0; i < mode && i < 5; i++) {

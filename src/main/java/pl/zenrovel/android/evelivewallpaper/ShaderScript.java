@@ -34,13 +34,13 @@ public class ShaderScript extends ScriptC {
     private ProgramFragment fragmentArea4;
     private ProgramFragment fragmentArea3;
 
-    private ProgramStore storeOpaque;
-    private ProgramStore storeBlend;
-    private ProgramStore storeAlpha;
+    private ProgramStore storeAlphaDepth;
+    private ProgramStore storeNoneDepth;
+    private ProgramStore storeNone;
 
     private ProgramRaster rasterDefault;
-    private ProgramRaster rasterCullBack;
     private ProgramRaster rasterCullFront;
+    private ProgramRaster rasterCullNone;
 
     private Mesh mesh;
     private Font font;
@@ -107,9 +107,9 @@ public class ShaderScript extends ScriptC {
         setVar(24, v);
         rasterDefault = v;
     }
-    public synchronized void setOpaqueStore(ProgramStore v) {
+    public synchronized void setAlphaDepthStore(ProgramStore v) {
         setVar(2, v);
-        storeOpaque = v;
+        storeAlphaDepth = v;
     }
     public synchronized void setVertexMain(ProgramVertex v) {
         setVar(5, v);
@@ -160,13 +160,13 @@ public class ShaderScript extends ScriptC {
         setVar(12, v);
         fragmentArea0 = v;
     }
-    public synchronized void setCullBack(ProgramRaster v) {
+    public synchronized void setCullFront(ProgramRaster v) {
         setVar(25, v);
-        rasterCullBack = v;
+        rasterCullFront = v;
     }
-    public synchronized void setBlendStore(ProgramStore v) {
+    public synchronized void setNoneDepthStore(ProgramStore v) {
         setVar(3, v);
-        storeBlend = v;
+        storeNoneDepth = v;
     }
     public synchronized void setVertexArea0(ProgramVertex v) {
         setVar(7, v);
@@ -190,13 +190,13 @@ public class ShaderScript extends ScriptC {
         setVar(13, v);
         fragmentArea1 = v;
     }
-    public synchronized void setCullFront(ProgramRaster v) {
+    public synchronized void setCullNone(ProgramRaster v) {
         setVar(26, v);
-        rasterCullFront = v;
+        rasterCullNone = v;
     }
-    public synchronized void setAlphaStore(ProgramStore v) {
+    public synchronized void setNoneStore(ProgramStore v) {
         setVar(4, v);
-        storeAlpha = v;
+        storeNone = v;
     }
     public synchronized void setVertexArea1(ProgramVertex v) {
         setVar(8, v);

@@ -42,8 +42,8 @@ public class WallpaperRenderer extends BaseRenderer {
     private void initRaster() {
 	    this.raster = ProgramRaster.CULL_BACK(rs);
 	    this.script.setDefaultRaster(raster);
-	    this.script.setCullBack(ProgramRaster.CULL_FRONT(rs));
-	    this.script.setCullFront(ProgramRaster.CULL_NONE(rs));
+	    this.script.setCullFront(ProgramRaster.CULL_FRONT(rs));
+	    this.script.setCullNone(ProgramRaster.CULL_NONE(rs));
     }
 
 	private void initLights(){
@@ -93,9 +93,9 @@ public class WallpaperRenderer extends BaseRenderer {
 		this.storeAlphaDepth = ProgramStore.BLEND_ALPHA_DEPTH_TEST(rs);
 		this.storeNoneDepth = ProgramStore.BLEND_NONE_DEPTH_TEST(rs);
 		this.storeNone = ProgramStore.BLEND_NONE_DEPTH_NONE(rs);
-		this.script.setOpaqueStore(storeAlphaDepth);
-		this.script.setBlendStore(storeNoneDepth);
-		this.script.setAlphaStore(storeNone);
+		this.script.setAlphaDepthStore(storeAlphaDepth);
+		this.script.setNoneDepthStore(storeNoneDepth);
+		this.script.setNoneStore(storeNone);
 	}
 	private void updateRotation() {
 		this.script.setQuality(this.prefs.getBoolean("livewallpaper_rotate", true)?1:0);
