@@ -60,11 +60,11 @@ rs_font font;                           // 23
 rs_program_raster rasterDefault;        // 24
 rs_program_raster rasterCullFront;      // 25
 rs_program_raster rasterCullNone;       // 26
-int mode = 0;                           // 27: primitives to draw
+int primitiveCount = 0;                 // 27: primitives to draw
 int frameCount = 0;                     // 28: frames in the current second
-int quality = 1;                        // 29: 1 rotates the ship
-int detail = 0;                         // 30: 1 draws the frame rate
-bool enableShadows = false;             // 31
+int rotate = 1;                         // 29: 1 rotates the ship
+int showFps = 0;                        // 30: 1 draws the frame rate
+bool hdBackground = false;              // 31
 int lastSlot = 0;                       // 32: the second being counted
 float timeScale = 1.0f;                 // 33: seconds to shader time
 float offset = 0.0f;                    // 34: rotation angle in degrees
@@ -139,7 +139,7 @@ static void drawFrameRate() {
 }
 
 int root() {
-    if (quality == 1) {
+    if (rotate == 1) {
         offset += rsGetDt() * 20.0f;
     }
     fillTransform(rsUptimeMillis() / 1000.0f * timeScale);
@@ -153,7 +153,7 @@ int root() {
     rsgBindProgramStore(storeNone);
     rsgDrawQuad(-1.0f, -1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f, 1.0f);
 
-    for (int i = 0; i < mode && i < 5; i++) {
+    for (int i = 0; i < primitiveCount && i < 5; i++) {
         switch (i) {
             case 0: drawArea(i, vertexArea0, fragmentArea0, transparentArea0); break;
             case 1: drawArea(i, vertexArea1, fragmentArea1, transparentArea1); break;
@@ -163,7 +163,7 @@ int root() {
         }
     }
 
-    if (detail == 1) {
+    if (showFps == 1) {
         drawFrameRate();
     }
     return 20;

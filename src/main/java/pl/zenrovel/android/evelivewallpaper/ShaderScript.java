@@ -50,9 +50,9 @@ public class ShaderScript extends ScriptC {
      * These field values stay Java-side until the matching setter runs. The script keeps its own
      * initial globals until then.
      */
-    private int mode=1;
-    private int quality=1;
-    private int detail=0;
+    private int primitiveCount=1;
+    private int rotate=1;
+    private int showFps=0;
     private int lastSlot;
     private float timeScale;
     private float offset;
@@ -61,7 +61,7 @@ public class ShaderScript extends ScriptC {
     private boolean transparentArea1;
     private boolean transparentArea2;
     private boolean transparentArea3;
-    private boolean enableShadows=false;
+    private boolean hdBackground=false;
     private boolean transparentArea4;
     private float boosterGain;
 
@@ -87,9 +87,9 @@ public class ShaderScript extends ScriptC {
         setVar(37, v);
         boosterGain = v;
     }
-    public synchronized void setMode(int v) {
+    public synchronized void setPrimitiveCount(int v) {
         setVar(27, v);
-        mode = v;
+        primitiveCount = v;
     }
     public synchronized void setFont(Font v) {
         setVar(23, v);
@@ -152,9 +152,9 @@ public class ShaderScript extends ScriptC {
         setVar(17, boolPacker);
         transparentArea0 = v;
     }
-    public synchronized void setQuality(int v) {
+    public synchronized void setRotate(int v) {
         setVar(29, v);
-        quality = v;
+        rotate = v;
     }
     public synchronized void setFragmentArea0(ProgramFragment v) {
         setVar(12, v);
@@ -182,9 +182,9 @@ public class ShaderScript extends ScriptC {
         setVar(18, boolPacker);
         transparentArea1 = v;
     }
-    public synchronized void setDetail(int v) {
+    public synchronized void setShowFps(int v) {
         setVar(30, v);
-        detail = v;
+        showFps = v;
     }
     public synchronized void setFragmentArea1(ProgramFragment v) {
         setVar(13, v);
@@ -257,10 +257,10 @@ public class ShaderScript extends ScriptC {
         vertexArea4 = v;
     }
     /**
-     * Shadows use slot 31, not the 17 to 21 range used by the other flags. This mirrors the
-     * script's global order.
+     * The HD background flag uses slot 31, not the 17 to 21 range of the area flags. This
+     * mirrors the script's global order.
      */
-    public synchronized void setEnableShadows(boolean v) {
+    public synchronized void setHdBackground(boolean v) {
         if (boolPacker != null)
             boolPacker.reset();
         else
@@ -268,6 +268,6 @@ public class ShaderScript extends ScriptC {
 
         boolPacker.addBoolean(v);
         setVar(31, boolPacker);
-        enableShadows = v;
+        hdBackground = v;
     }
 }

@@ -82,7 +82,7 @@ public class WallpaperRenderer extends BaseRenderer {
 		System.gc();
     }
     private void updateFps() {
-	    this.script.setDetail(this.prefs.getBoolean("livewallpaper_fps", false)?1:0);
+	    this.script.setShowFps(this.prefs.getBoolean("livewallpaper_fps", false)?1:0);
     }
 
     private void initFont() {
@@ -98,10 +98,10 @@ public class WallpaperRenderer extends BaseRenderer {
 		this.script.setNoneStore(storeNone);
 	}
 	private void updateRotation() {
-		this.script.setQuality(this.prefs.getBoolean("livewallpaper_rotate", true)?1:0);
+		this.script.setRotate(this.prefs.getBoolean("livewallpaper_rotate", true)?1:0);
 	}
     private void updateHdr() {
-        this.script.setEnableShadows(this.prefs.getBoolean("livewallpaper_bghd", false));
+        this.script.setHdBackground(this.prefs.getBoolean("livewallpaper_bghd", false));
     }
 
     private void updateBackground() {
@@ -126,9 +126,9 @@ public class WallpaperRenderer extends BaseRenderer {
 
     public void loadShip() {
 	    try {
-		    // Mode stays 0 while loading. It is set to the primitive count only after every area
-		    // is bound, and it stays 0 if loading fails.
-		    this.script.setMode(0);
+		    // The primitive count stays 0 while loading. It is set to the mesh's count only after
+		    // every area is bound, and it stays 0 if loading fails.
+		    this.script.setPrimitiveCount(0);
 			String location = this.prefs.getString("livewallpaper_ship", "assets://ships/logo/");
 		    this.ship = ShipModel.load(rs, Uri.parse(location), matrixBuffer.getAllocation(), lightBuffer.getAllocation(), null);
 			if(this.skyBox != null) {
@@ -171,7 +171,7 @@ public class WallpaperRenderer extends BaseRenderer {
 				}
 			}
 		    // If there are fewer than five areas, the slots past them keep their earlier programs.
-		    this.script.setMode(this.mesh.getPrimitiveCount());
+		    this.script.setPrimitiveCount(this.mesh.getPrimitiveCount());
 	    } catch (Exception e) {
 		    e.printStackTrace();
 	    }
