@@ -22,11 +22,10 @@ public abstract class BaseRenderer implements SharedPreferences.OnSharedPreferen
 		width = w;
 		height = h;
 		prefs = s;
-		int version = 0;
 		// A missing version reads as 0, so a first run also takes this branch. Any stored version
 		// other than 3 clears every preference before 3 is written, so changing this number resets
 		// all user settings.
-		if((version = prefs.getInt("livewallpaper_version", version)) != 3) {
+		if(prefs.getInt("livewallpaper_version", 0) != 3) {
 			prefs.edit().clear().putInt("livewallpaper_version", 3).commit();
 		}
 		prefs.registerOnSharedPreferenceChangeListener(this);

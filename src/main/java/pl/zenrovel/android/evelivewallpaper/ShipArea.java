@@ -12,8 +12,8 @@ public class ShipArea {
      * Maps a texture name to a list of slot indices, because one name can fill several slots in an
      * area.
      */
-    HashMap textureSlots = new HashMap();
-    ArrayList textures = new ArrayList();
+    HashMap<String, ArrayList<Integer>> textureSlots = new HashMap<>();
+    ArrayList<Allocation> textures = new ArrayList<>();
     public Allocation vertexConstant;
     ProgramVertex vertexProgram;
     ProgramFragment fragmentProgram;
@@ -21,7 +21,7 @@ public class ShipArea {
     final void addTextureSlot(final String name, final int slot) {
         // A repeated name appends its slot, so earlier slots are kept.
         if (textureSlots.containsKey(name)) {
-            ((ArrayList<Integer>) textureSlots.get(name)).add(slot);
+            textureSlots.get(name).add(slot);
         }
         else {
         	ArrayList<Integer> ai = new ArrayList<Integer>();

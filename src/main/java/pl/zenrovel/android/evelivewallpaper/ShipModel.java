@@ -163,7 +163,7 @@ public class ShipModel extends EffectBase {
 	public void bindTexture(String name, Allocation ta) {
 		for(ShipArea a : areas) {
 			if(a.textureSlots.containsKey(name)) {
-				for(int i : (ArrayList<Integer>) a.textureSlots.get(name)) {
+				for(int i : a.textureSlots.get(name)) {
 					a.fragmentProgram.bindTexture(ta, i);
 				}
 			}

@@ -1,5 +1,6 @@
 package pl.zenrovel.android.evelivewallpaper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.renderscript.RenderScript;
@@ -42,7 +43,7 @@ class WallpaperEngine extends WallpaperService.Engine {
 
         setTouchEventsEnabled(true);
         sh.setSizeFromLayout();
-        prefs = service.getSharedPreferences("pl.zenrovel.android.evelivewallpaper", 0);
+        prefs = service.getSharedPreferences("pl.zenrovel.android.evelivewallpaper", Context.MODE_PRIVATE);
     }
 
     @Override
